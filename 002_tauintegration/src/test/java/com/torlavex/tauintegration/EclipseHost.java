@@ -13,8 +13,12 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Test helper: the real Eclipse host with the plug-in (eclipse.sh), started as Tau starts it,
@@ -23,7 +27,7 @@ import java.util.Map;
 class EclipseHost implements Closeable
 {
 	static final File MODULE = new File(System.getProperty("user.dir"));
-	static final File STAND_IN = new File(MODULE, "../stubs/tau").getAbsoluteFile();
+	static final File STAND_IN = new File(MODULE, "../stubs/tau").getAbsoluteFile().toPath().normalize().toFile();
 
 	final File workspace;
 	final Process process;
@@ -40,11 +44,7 @@ class EclipseHost implements Closeable
 		tauScripts = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
 		try (ServerSocket tempSocket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1")))
 		{
-			ProcessBuilder builder = new ProcessBuilder(new File(MODULE, "eclipse.sh").getPath(), workspace.getPath(),
-					"-Integration", String.valueOf(tempSocket.getLocalPort()));
-			builder.environment().putAll(env);
-			builder.redirectErrorStream(true).redirectOutput(new File(workspace.getParentFile(), workspace.getName() + ".out"));
-			process = builder.start();
+			process = start(env, "-Integration", String.valueOf(tempSocket.getLocalPort()));
 			tempSocket.setSoTimeout(180000);
 			try (Socket socket = tempSocket.accept())
 			{
@@ -57,6 +57,61 @@ class EclipseHost implements Closeable
 				out.flush();
 			}
 		}
+	}
+
+	/**
+	 * Starts Eclipse as a user does, with no Tau; its listening port is read from the debug log.
+	 */
+	EclipseHost(Map<String, String> env, String logOfTheStandIn) throws Exception
+	{
+		workspace = Files.createTempDirectory("ws").toFile();
+		Map<String, String> withLog = new HashMap<String, String>(env);
+		withLog.put("TAU_ECLIPSE_DEBUG", "1");
+		withLog.put("TAU_STANDIN_LOG", logOfTheStandIn);
+		process = start(withLog);
+		Matcher port = Pattern.compile("Eclipse listening port created: (\\d+)").matcher("");
+		for (int i = 0; i < 360 && !port.reset(errorLog()).find(); i++)
+			Thread.sleep(500);
+		eclipsePort = Integer.parseInt(port.group(1));
+	}
+
+	private Process start(Map<String, String> env, String... arguments) throws IOException
+	{
+		List<String> command = new ArrayList<String>(Arrays.asList(new File(MODULE, "eclipse.sh").getPath(), workspace.getPath()));
+		command.addAll(Arrays.asList(arguments));
+		ProcessBuilder builder = new ProcessBuilder(command);
+		builder.environment().putAll(env);
+		builder.redirectErrorStream(true).redirectOutput(new File(workspace.getParentFile(), workspace.getName() + ".out"));
+		return builder.start();
+	}
+
+	/**
+	 * Types keys into the workbench window, as xdotool key arguments (e.g. "alt+t", "y").
+	 */
+	void keys(String... keys) throws Exception
+	{
+		for (String key : keys)
+		{
+			new ProcessBuilder("xdotool", "key", "--clearmodifiers", key).start().waitFor();
+			Thread.sleep(700);
+		}
+	}
+
+	/**
+	 * Runs a menu action as a user does through Quick Access (Ctrl+3): its label, then Return.
+	 */
+	void run(String action) throws Exception
+	{
+		keys("ctrl+3");
+		type(action);
+		Thread.sleep(1000);
+		keys("Return");
+	}
+
+	void type(String text) throws Exception
+	{
+		new ProcessBuilder("xdotool", "type", "--delay", "50", text).start().waitFor();
+		Thread.sleep(700);
 	}
 
 	/**
@@ -81,6 +136,21 @@ class EclipseHost implements Closeable
 		}
 	}
 
+	/**
+	 * Waits up to 20 s for the workbench window's title to hold a text (the active editor's file, say).
+	 */
+	boolean windowTitled(String part) throws Exception
+	{
+		for (int i = 0; i < 40; i++)
+		{
+			Process search = new ProcessBuilder("xdotool", "search", "--name", part).start();
+			if (search.waitFor() == 0 && search.getInputStream().read() != -1)
+				return true;
+			Thread.sleep(500);
+		}
+		return false;
+	}
+
 	String errorLog() throws IOException
 	{
 		File log = new File(workspace, ".metadata/.log");
@@ -91,6 +161,7 @@ class EclipseHost implements Closeable
 	{
 		process.descendants().forEach(ProcessHandle::destroy);
 		process.destroy();
-		tauScripts.close();
+		if (tauScripts != null)
+			tauScripts.close();
 	}
 }

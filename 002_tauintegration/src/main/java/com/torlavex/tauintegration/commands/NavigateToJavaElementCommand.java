@@ -18,6 +18,7 @@ import org.eclipse.jdt.core.search.IJavaSearchConstants;
 import org.eclipse.jdt.core.search.IJavaSearchScope;
 import org.eclipse.jdt.core.search.SearchEngine;
 import org.eclipse.jdt.core.search.SearchMatch;
+import org.eclipse.jdt.core.search.SearchParticipant;
 import org.eclipse.jdt.core.search.SearchPattern;
 import org.eclipse.jdt.core.search.SearchRequestor;
 import org.eclipse.jdt.ui.JavaUI;
@@ -167,7 +168,7 @@ public class NavigateToJavaElementCommand implements ITauCommand {
             IJavaSearchScope scope =
             	SearchEngine.createJavaSearchScope(
             			new IJavaElement[] { jProject });
-            searchEngine.search(searchPattern, null, scope, requestor, null);
+            searchEngine.search(searchPattern, new SearchParticipant[] { SearchEngine.getDefaultSearchParticipant() }, scope, requestor, null);
             IJavaElement jElement = requestor.getjFoundElement();
             
             if (jElement == null) {

@@ -32,8 +32,8 @@ public class QuitCommand implements ITauCommand {
 
 	@Override
 	public void doCommand() {
-		cProcessor.stopProcessing();
 		cProcessor.reportSuccess();
+		cProcessor.stopProcessing();
 	}
 
 }
