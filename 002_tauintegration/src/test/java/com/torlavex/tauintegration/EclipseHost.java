@@ -1,5 +1,7 @@
 package com.torlavex.tauintegration;
 
+import static org.junit.Assert.*;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
@@ -34,6 +36,7 @@ class EclipseHost implements Closeable
 	List<String> handshake = new ArrayList<String>();
 	int eclipsePort;
 	ServerSocket tauScripts;
+	File standInLog;
 
 	/**
 	 * Starts Eclipse with -Integration, answers its handshake with the port of tauScripts.
@@ -62,12 +65,14 @@ class EclipseHost implements Closeable
 	/**
 	 * Starts Eclipse as a user does, with no Tau; its listening port is read from the debug log.
 	 */
-	EclipseHost(Map<String, String> env, String logOfTheStandIn) throws Exception
+	EclipseHost() throws Exception
 	{
 		workspace = Files.createTempDirectory("ws").toFile();
-		Map<String, String> withLog = new HashMap<String, String>(env);
+		standInLog = new File(workspace.getPath() + ".standin.log");
+		Files.write(standInLog.toPath(), new byte[0]);
+		Map<String, String> withLog = new HashMap<String, String>();
 		withLog.put("TAU_ECLIPSE_DEBUG", "1");
-		withLog.put("TAU_STANDIN_LOG", logOfTheStandIn);
+		withLog.put("TAU_STANDIN_LOG", standInLog.getPath());
 		process = start(withLog);
 		Matcher port = Pattern.compile("Eclipse listening port created: (\\d+)").matcher("");
 		for (int i = 0; i < 360 && !port.reset(errorLog()).find(); i++)
@@ -93,19 +98,8 @@ class EclipseHost implements Closeable
 		for (String key : keys)
 		{
 			new ProcessBuilder("xdotool", "key", "--clearmodifiers", key).start().waitFor();
-			Thread.sleep(700);
+			Thread.sleep(400);
 		}
-	}
-
-	/**
-	 * Runs a menu action as a user does through Quick Access (Ctrl+3): its label, then Return.
-	 */
-	void run(String action) throws Exception
-	{
-		keys("ctrl+3");
-		type(action);
-		Thread.sleep(1000);
-		keys("Return");
 	}
 
 	void type(String text) throws Exception
@@ -137,18 +131,82 @@ class EclipseHost implements Closeable
 	}
 
 	/**
-	 * Waits up to 20 s for the workbench window's title to hold a text (the active editor's file, say).
+	 * Waits up to 20 s for a window whose title holds a text (the active editor's file, a dialog's title).
+	 * @return the window's id, or null
 	 */
-	boolean windowTitled(String part) throws Exception
+	String window(String title) throws Exception
 	{
 		for (int i = 0; i < 40; i++)
 		{
-			Process search = new ProcessBuilder("xdotool", "search", "--name", part).start();
-			if (search.waitFor() == 0 && search.getInputStream().read() != -1)
-				return true;
+			Process search = new ProcessBuilder("xdotool", "search", "--onlyvisible", "--name", title).start();
+			String ids = new String(search.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+			if (search.waitFor() == 0 && ids.length() > 0)
+				return ids.split("\\s+")[0];
 			Thread.sleep(500);
 		}
-		return false;
+		return null;
+	}
+
+	boolean windowTitled(String title) throws Exception
+	{
+		return window(title) != null;
+	}
+
+	/**
+	 * Gives the keyboard to a window (there is no window manager to do it), waiting for it to show.
+	 */
+	void focus(String title) throws Exception
+	{
+		String id = window(title);
+		assertNotNull("no window " + title, id);
+		new ProcessBuilder("xdotool", "windowfocus", "--sync", id).start().waitFor();
+		Thread.sleep(500);
+	}
+
+	/**
+	 * Runs a menu action as a user does through Quick Access (Ctrl+3): its label, then Return.
+	 */
+	void run(String action) throws Exception
+	{
+		focus("Eclipse Platform");
+		keys("ctrl+3");
+		type(action);
+		Thread.sleep(1000);
+		keys("Return");
+	}
+
+	/**
+	 * Chooses Tau > Synchronize with Tau, or Locate in Tau, in the active part's context menu,
+	 * where the Tau submenu stands at a place counted from the menu's bottom.
+	 */
+	void contextMenu(int tauFromBottom, boolean locate) throws Exception
+	{
+		focus("Eclipse Platform");
+		keys("shift+F10");
+		for (int i = 0; i < tauFromBottom; i++)
+			keys("Up");
+		keys("Right");
+		if (locate)
+			keys("Down");
+		keys("Return");
+	}
+
+	/**
+	 * Waits up to 30 s for the Tau stand-in to record a line holding a text.
+	 * @return all it recorded
+	 */
+	List<String> recorded(String text) throws Exception
+	{
+		for (int i = 0; i < 60; i++)
+		{
+			List<String> lines = Files.readAllLines(standInLog.toPath(), StandardCharsets.UTF_8);
+			for (String line : lines)
+				if (line.contains(text))
+					return lines;
+			Thread.sleep(500);
+		}
+		fail("the stand-in recorded no " + text + ": " + Files.readAllLines(standInLog.toPath()));
+		return null;
 	}
 
 	String errorLog() throws IOException

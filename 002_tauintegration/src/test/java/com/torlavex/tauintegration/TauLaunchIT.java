@@ -19,14 +19,12 @@ import org.junit.Test;
 public class TauLaunchIT
 {
 	static final List<String> SUCCESS = Arrays.asList("#SUCCESS#");
-	File standInLog;
 	EclipseHost eclipse;
 
 	@Before
 	public void startEclipseWithoutTau() throws Exception
 	{
-		standInLog = File.createTempFile("standin", ".log");
-		eclipse = new EclipseHost(Collections.<String, String>emptyMap(), standInLog.getPath());
+		eclipse = new EclipseHost();
 		assertEquals(SUCCESS, eclipse.command("SetTauLocation", EclipseHost.STAND_IN.getPath()));
 	}
 
@@ -34,21 +32,6 @@ public class TauLaunchIT
 	public void stopEclipse() throws Exception
 	{
 		eclipse.close();
-	}
-
-	/** Waits up to 30 s for the stand-in to record a line holding a text; answers its records. */
-	List<String> recorded(String text) throws Exception
-	{
-		for (int i = 0; i < 60; i++)
-		{
-			List<String> lines = Files.readAllLines(standInLog.toPath(), StandardCharsets.UTF_8);
-			for (String line : lines)
-				if (line.contains(text))
-					return lines;
-			Thread.sleep(500);
-		}
-		fail("the stand-in recorded no " + text + ": " + Files.readAllLines(standInLog.toPath()));
-		return null;
 	}
 
 	@Test
@@ -67,10 +50,10 @@ public class TauLaunchIT
 
 		eclipse.run("Synchronize with Tau");
 		String port = String.valueOf(eclipse.eclipsePort);
-		assertTrue(recorded("SynchronizeProjectFromEclipse").contains(
+		assertTrue(eclipse.recorded("SynchronizeProjectFromEclipse").contains(
 				"SynchronizeProjectFromEclipse \"" + port + "\" \"Launched\" \"" + tauProject.getPath() + "\""));
 		eclipse.run("Locate in Tau");
-		List<String> records = recorded("LocateJavaElementInProject");
+		List<String> records = eclipse.recorded("LocateJavaElementInProject");
 		assertTrue(records.contains("LocateJavaElementInProject \"" + port + "\" \"Launched\" \"" + tauProject.getPath() + "\" a.Hello"));
 		assertEquals(Collections.singletonList("started"), records.subList(0, 1));
 		assertEquals(1, Collections.frequency(records, "started"));
@@ -84,13 +67,15 @@ public class TauLaunchIT
 		Files.write(ttp.toPath(), "ttp".getBytes());
 		assertEquals(SUCCESS, eclipse.command("RefreshResource", "/Opened"));
 
+		eclipse.focus("Eclipse Platform");
 		eclipse.keys("ctrl+shift+r");				// Navigate > Open Resource
 		eclipse.type("Opened.ttp");
 		eclipse.keys("Return");
-		recorded("started with " + ttp.getPath());
+		eclipse.recorded("started with " + ttp.getPath());
+		eclipse.focus("Eclipse Platform");
 		eclipse.keys("ctrl+shift+r");
 		eclipse.type("Opened.ttp");
 		eclipse.keys("Return");
-		assertEquals(1, Collections.frequency(recorded("OpenDocument"), "OpenDocument \"" + ttp.getPath() + "\""));
+		assertEquals(1, Collections.frequency(eclipse.recorded("OpenDocument"), "OpenDocument \"" + ttp.getPath() + "\""));
 	}
 }

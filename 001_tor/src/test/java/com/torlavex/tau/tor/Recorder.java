@@ -1,6 +1,8 @@
 package com.torlavex.tau.tor;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -15,6 +17,14 @@ class Recorder extends DispatchableClass
     public EventExecutor getClassifierBehavior()
     {
         return m_behavior;
+    }
+    /** Has the dispatcher run an action when it executes an event of its own, and waits until it has. */
+    void runOnDispatcher(Runnable action) throws InterruptedException
+    {
+        Event event = new Event();
+        m_actions.put(event, action);
+        Utilities.sendTo(event, this);
+        sync();
     }
     /** Waits until the dispatcher has executed everything queued before this call. */
     void sync() throws InterruptedException
@@ -41,8 +51,9 @@ class Recorder extends DispatchableClass
                 return EventExecutor.EventAction.Consumed;
             m_events.add(event);
             m_threads.add(Thread.currentThread());
-            if(m_onEvent != null)
-                m_onEvent.run();
+            Runnable action = m_actions.get(event);
+            if(action != null)
+                action.run();
             return EventExecutor.EventAction.Consumed;
         }
         public boolean isSubStateMachine()
@@ -66,7 +77,7 @@ class Recorder extends DispatchableClass
     Machine m_machine = new Machine();
     EventExecutor m_behavior = m_machine;
     boolean m_sub = false;
-    Runnable m_onEvent;
+    Map<Event, Runnable> m_actions = new ConcurrentHashMap<Event, Runnable>();
     List<Event> m_events = new CopyOnWriteArrayList<Event>();
     List<Thread> m_threads = new CopyOnWriteArrayList<Thread>();
     List<String> m_log = new CopyOnWriteArrayList<String>();

@@ -7,10 +7,14 @@ import com.torlavex.tau.tor.os.Time;
 import org.junit.Before;
 import org.junit.Test;
 
+/**
+ * Timers are set and reset on the dispatcher's thread, as the generated code does in its transitions.
+ */
 public class TimerObjectTest
 {
     private Dispatcher m_dispatcher;
     private Recorder m_recorder;
+    private TimerObject m_timer;
     
     @Before
     public void setUp()
@@ -19,71 +23,91 @@ public class TimerObjectTest
         m_dispatcher = new Dispatcher();
         m_dispatcher.start();
         m_recorder = new Recorder(m_dispatcher);
+        m_timer = new TimerObject(m_recorder);
     }
     
-    private static Time in(double ms)
+    private Runnable set(final double ms, final TimerEvent event)
     {
-        return new Time(Time.now().to_double() + ms);
+        return new Runnable()
+        {
+            public void run()
+            {
+                m_timer.set(new Time(Time.now().to_double() + ms), event);
+            }
+        };
+    }
+    
+    private int timerEvents()
+    {
+        int count = 0;
+        for(Event e : m_recorder.m_events)
+            if(e instanceof TimerEvent)
+                count++;
+        return count;
     }
     
     @Test
     public void expiredTimerIsDeliveredToItsOwnerOnTheDispatcherThread() throws Exception
     {
-        TimerObject timer = new TimerObject(m_recorder);
         TimerEvent event = new TimerEvent();
-        timer.set(in(50), event);
-        assertTrue(timer.isActive());
+        m_recorder.runOnDispatcher(set(50, event));
+        assertTrue(m_timer.isActive());
         Thread.sleep(300);
         m_recorder.sync();
-        assertEquals(event, m_recorder.m_events.get(0));
-        assertSame(m_dispatcher, m_recorder.m_threads.get(0));
-        assertFalse(timer.isActive());
+        int delivered = m_recorder.m_events.indexOf(event);
+        assertTrue(delivered > 0);
+        assertSame(m_dispatcher, m_recorder.m_threads.get(delivered));
+        assertFalse(m_timer.isActive());
     }
     
     @Test
     public void resetBeforeExpiryTakesTheTimerOffTheQueue() throws Exception
     {
-        TimerObject timer = new TimerObject(m_recorder);
-        timer.set(in(100), new TimerEvent());
-        timer.reset();
-        assertFalse(timer.isActive());
+        m_recorder.runOnDispatcher(set(100, new TimerEvent()));
+        m_recorder.runOnDispatcher(new Runnable()
+        {
+            public void run()
+            {
+                m_timer.reset();
+            }
+        });
+        assertFalse(m_timer.isActive());
         assertTrue(m_dispatcher.m_timerQueue.empty());
         Thread.sleep(300);
         m_recorder.sync();
-        assertEquals(1, m_recorder.m_events.size());		// the sync marker only
+        assertEquals(0, timerEvents());
     }
     
     @Test
     public void resetAfterExpiryTakesTheEventOffTheOwnersQueue() throws Exception
     {
-        final TimerObject timer = new TimerObject(m_recorder);
-        final Event first = new Event();
-        final boolean[] discarded = new boolean[1];
         // while the dispatcher executes the first event the timer expires;
         // the second event, queued before the timer event, resets the timer
-        m_recorder.m_onEvent = new Runnable()
+        final boolean[] discarded = new boolean[1];
+        Event first = new Event();
+        Event second = new Event();
+        final Runnable set = set(10, new TimerEvent());
+        m_recorder.m_actions.put(first, new Runnable()
         {
             public void run()
             {
-                Event current = m_recorder.m_events.get(m_recorder.m_events.size() - 1);
-                if(current == first)
-                {
-                    timer.set(in(10), new TimerEvent());
-                    try { Thread.sleep(100); } catch(InterruptedException e) { }
-                }
-                else if(current instanceof TimerEvent == false && timer.isActive())
-                {
-                    discarded[0] = timer.softReset();
-                }
+                set.run();
+                try { Thread.sleep(100); } catch(InterruptedException e) { }
             }
-        };
+        });
+        m_recorder.m_actions.put(second, new Runnable()
+        {
+            public void run()
+            {
+                discarded[0] = m_timer.softReset();
+            }
+        });
         Utilities.sendTo(first, m_recorder);
-        Utilities.sendTo(new Event(), m_recorder);
+        Utilities.sendTo(second, m_recorder);
         Thread.sleep(300);
         m_recorder.sync();
         assertTrue(discarded[0]);
-        for(Event e : m_recorder.m_events)
-            assertFalse(e instanceof TimerEvent);
-        assertFalse(timer.isActive());
+        assertEquals(0, timerEvents());
+        assertFalse(m_timer.isActive());
     }
 }

@@ -264,6 +264,7 @@ public class TauUtils  {
                     command.run(null);
                 }
             });
+            prefs = loadProjectPreferences(project);
             tauProjectDir = prefs
                     .getString("com.torlavex.tauintegration.TauProjectDir");
         }

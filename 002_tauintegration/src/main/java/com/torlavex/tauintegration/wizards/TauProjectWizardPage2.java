@@ -33,14 +33,14 @@ public class TauProjectWizardPage2 extends WizardPage {
 		composite.setLayout(new GridLayout(2, false));
 
 		createU2FileButton = new Button(composite, SWT.CHECK);
-		createU2FileButton.setText("Create a .u2 file");
+		createU2FileButton.setText("Create a .&u2 file");
 		createU2FileButton.setSelection(true);
 		createU2FileButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		new Label(composite, SWT.NONE).setText("File name:");
 		u2FileText = new Text(composite, SWT.BORDER);
 		u2FileText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		createPackageButton = new Button(composite, SWT.CHECK);
-		createPackageButton.setText("Create a package in the file");
+		createPackageButton.setText("Create a &package in the file");
 		createPackageButton.setSelection(true);
 		createPackageButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 

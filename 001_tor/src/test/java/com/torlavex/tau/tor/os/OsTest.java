@@ -22,7 +22,7 @@ public class OsTest
         
         Time start = Time.now();
         assertEquals(Status.StatusTIMEOUT, semaphore.get(new Time(start.to_double() + 100)));
-        assertTrue(new Time(Time.now(), start).to_ms() >= 100);
+        assertTrue(new Time(Time.now(), start).to_ms() >= 90);		// it waited (Time truncates to the ms)
         assertEquals(Status.StatusTIMEOUT, semaphore.get(new Time(start.to_double() - 100)));	// already passed
     }
     
@@ -59,6 +59,6 @@ public class OsTest
         behaviour.join(2000);
         assertEquals(behaviour.getId(), ids[0]);
         assertNotEquals(Utilities.getCurrentThreadId(), ids[0]);
-        assertTrue(woke[0].compareTo(until) >= 0);
+        assertTrue(new Time(woke[0], until).to_ms() > -10);	// Time truncates to the ms
     }
 }
