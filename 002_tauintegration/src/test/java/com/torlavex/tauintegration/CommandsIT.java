@@ -105,6 +105,9 @@ public class CommandsIT
 				eclipse.command("NavigateToJavaElement", "/Wrong", "a.B", "module"));
 		assertEquals(Arrays.asList("#PROBLEM#", "Error while locating Java element: No element found with qualified name 'a.B'"),
 				eclipse.command("NavigateToJavaElement", "/Wrong", "a.B", "type"));
+		List<String> overlapping = eclipse.command("CreateProject", "Overlapping", "JAVA_6", "1", eclipse.workspace.getPath() + "/Other");
+		assertEquals("#PROBLEM#", overlapping.get(0));
+		assertTrue(overlapping.get(1), overlapping.get(1).startsWith("Error while creating a project: "));
 		assertEquals(Arrays.asList("#PROBLEM#", "Unknown command"), eclipse.command("Frobnicate"));
 	}
 

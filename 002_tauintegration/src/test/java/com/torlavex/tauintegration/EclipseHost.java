@@ -209,6 +209,29 @@ class EclipseHost implements Closeable
 		return null;
 	}
 
+	/** A Java project with a.Hello and Top (in the default package), open in the Java editor on a.Hello. */
+	void javaProject(String name) throws Exception
+	{
+		assertEquals(Arrays.asList("#SUCCESS#"), command("CreateProject", name, "JAVA_6", "0"));
+		File src = new File(workspace, name + "/src");
+		new File(src, "a").mkdirs();
+		Files.write(new File(src, "a/Hello.java").toPath(), "package a;\npublic class Hello {\n}\n".getBytes());
+		Files.write(new File(src, "Top.java").toPath(), "public class Top {\n}\n".getBytes());
+		assertEquals(Arrays.asList("#SUCCESS#"), command("RefreshResource", "/" + name));
+		assertEquals(Arrays.asList("#SUCCESS#"), command("NavigateToJavaElement", "/" + name, "a.Hello", "type"));
+		assertTrue(windowTitled(name + "/src/a/Hello.java"));
+	}
+
+	/** A Tau project folder holding <name>.ttp, as Tau makes it; stored for the project when linked. */
+	String tauProject(String name, boolean link) throws Exception
+	{
+		File dir = Files.createTempDirectory("tau" + name).toFile();
+		Files.write(new File(dir, name + ".ttp").toPath(), "ttp".getBytes());
+		if (link)
+			assertEquals(Arrays.asList("#SUCCESS#"), command("CreateLinkToTauFolder", name, dir.getPath(), name + ".ttp", dir.getPath() + "/" + name + ".ttp"));
+		return dir.getPath();
+	}
+
 	String errorLog() throws IOException
 	{
 		File log = new File(workspace, ".metadata/.log");

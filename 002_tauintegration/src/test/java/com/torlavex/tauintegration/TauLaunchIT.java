@@ -37,26 +37,36 @@ public class TauLaunchIT
 	@Test
 	public void anActionsScriptStartsTauWhichGetsThatScriptAndTheNext() throws Exception
 	{
-		File tauProject = Files.createTempDirectory("tauproject").toFile();
-		Files.write(new File(tauProject, "Launched.ttp").toPath(), "ttp".getBytes());
-		assertEquals(SUCCESS, eclipse.command("CreateProject", "Launched", "JAVA_6", "0"));
-		File source = new File(eclipse.workspace, "Launched/src/a/Hello.java");
-		source.getParentFile().mkdirs();
-		Files.write(source.toPath(), "package a;\npublic class Hello {\n}\n".getBytes());
-		assertEquals(SUCCESS, eclipse.command("RefreshResource", "/Launched"));
-		assertEquals(SUCCESS, eclipse.command("CreateLinkToTauFolder", "Launched", tauProject.getPath(), "Launched.ttp", tauProject.getPath() + "/Launched.ttp"));
-		assertEquals(SUCCESS, eclipse.command("NavigateToJavaElement", "/Launched", "a.Hello", "type"));
-		assertTrue(eclipse.windowTitled("Hello.java"));
+		eclipse.javaProject("Launched");
+		String tauProject = eclipse.tauProject("Launched", true);
 
 		eclipse.run("Synchronize with Tau");
 		String port = String.valueOf(eclipse.eclipsePort);
 		assertTrue(eclipse.recorded("SynchronizeProjectFromEclipse").contains(
-				"SynchronizeProjectFromEclipse \"" + port + "\" \"Launched\" \"" + tauProject.getPath() + "\""));
+				"SynchronizeProjectFromEclipse \"" + port + "\" \"Launched\" \"" + tauProject + "\""));
 		eclipse.run("Locate in Tau");
 		List<String> records = eclipse.recorded("LocateJavaElementInProject");
-		assertTrue(records.contains("LocateJavaElementInProject \"" + port + "\" \"Launched\" \"" + tauProject.getPath() + "\" a.Hello"));
+		assertTrue(records.contains("LocateJavaElementInProject \"" + port + "\" \"Launched\" \"" + tauProject + "\" a.Hello"));
 		assertEquals(Collections.singletonList("started"), records.subList(0, 1));
 		assertEquals(1, Collections.frequency(records, "started"));
+	}
+
+	@Test
+	public void aTauThatNeverAnswersMakesThePlugInAskWhetherToGoOnTrying() throws Exception
+	{
+		File silentTau = Files.createTempDirectory("silentTau").toFile();
+		File tau = new File(silentTau, "bin/tau");
+		tau.getParentFile().mkdirs();
+		Files.write(tau.toPath(), "#!/bin/sh\n".getBytes());
+		tau.setExecutable(true);
+		assertEquals(SUCCESS, eclipse.command("SetTauLocation", silentTau.getPath()));
+		eclipse.javaProject("Silent");
+		eclipse.tauProject("Silent", true);
+		eclipse.run("Synchronize with Tau");
+		Thread.sleep(20000);						// five tries, 5 s apart
+		eclipse.focus("Tau integration Plug-in");	// "Having problem connecting to Tau. Continue trying?"
+		eclipse.keys("Escape");
+		assertEquals(0, Files.size(eclipse.standInLog.toPath()));
 	}
 
 	@Test

@@ -38,29 +38,6 @@ public class WorkbenchIT
 		eclipse.close();
 	}
 
-	/** A Java project with a.Hello and Top (in the default package), open in the Java editor on a.Hello. */
-	static void javaProject(String name) throws Exception
-	{
-		assertEquals(SUCCESS, eclipse.command("CreateProject", name, "JAVA_6", "0"));
-		File src = new File(eclipse.workspace, name + "/src");
-		new File(src, "a").mkdirs();
-		Files.write(new File(src, "a/Hello.java").toPath(), "package a;\npublic class Hello {\n}\n".getBytes());
-		Files.write(new File(src, "Top.java").toPath(), "public class Top {\n}\n".getBytes());
-		assertEquals(SUCCESS, eclipse.command("RefreshResource", "/" + name));
-		assertEquals(SUCCESS, eclipse.command("NavigateToJavaElement", "/" + name, "a.Hello", "type"));
-		assertTrue(eclipse.windowTitled(name + "/src/a/Hello.java"));
-	}
-
-	/** A Tau project folder holding <name>.ttp, as Tau makes it; stored for the project when linked. */
-	static String tauProject(String name, boolean link) throws Exception
-	{
-		File dir = Files.createTempDirectory("tau" + name).toFile();
-		Files.write(new File(dir, name + ".ttp").toPath(), "ttp".getBytes());
-		if (link)
-			assertEquals(SUCCESS, eclipse.command("CreateLinkToTauFolder", name, dir.getPath(), name + ".ttp", dir.getPath() + "/" + name + ".ttp"));
-		return dir.getPath();
-	}
-
 	/** Fills the Create Tau Project dialog: the directory, Generate Diagrams toggled or not, then OK or CANCEL. */
 	static void createTauProjectDialog(String dir, boolean toggleDiagrams, boolean ok) throws Exception
 	{
@@ -89,8 +66,8 @@ public class WorkbenchIT
 	@Test
 	public void createTauProjectStoresTheDirSendsTheScriptAndLinksTheTtp() throws Exception
 	{
-		javaProject("Created");
-		String dir = tauProject("Created", false);
+		eclipse.javaProject("Created");
+		String dir = eclipse.tauProject("Created", false);
 		String script = "CreateAndSynchronizeProject \"" + port + "\" \"Created\" \"" + dir + "\" {\""
 				+ new File(eclipse.workspace, "Created/src").getCanonicalPath() + "\"} \"JAVA_6\" ";
 		eclipse.run("Create Tau Project");
@@ -117,8 +94,8 @@ public class WorkbenchIT
 	@Test
 	public void synchronizeFromTheMenuTheEditorAndThePackageExplorer() throws Exception
 	{
-		javaProject("Synchronized");
-		String script = "SynchronizeProjectFromEclipse \"" + port + "\" \"Synchronized\" \"" + tauProject("Synchronized", true) + "\"";
+		eclipse.javaProject("Synchronized");
+		String script = "SynchronizeProjectFromEclipse \"" + port + "\" \"Synchronized\" \"" + eclipse.tauProject("Synchronized", true) + "\"";
 		eclipse.run("Synchronize with Tau");
 		eclipse.recorded(script);
 		eclipse.contextMenu(EDITOR_MENU_TAU, false);
@@ -133,8 +110,8 @@ public class WorkbenchIT
 	@Test
 	public void synchronizeWithoutATauProjectDirOpensCreateTauProjectFirst() throws Exception
 	{
-		javaProject("Unlinked");
-		String dir = tauProject("Unlinked", false);
+		eclipse.javaProject("Unlinked");
+		String dir = eclipse.tauProject("Unlinked", false);
 		eclipse.run("Synchronize with Tau");
 		createTauProjectDialog(dir, false, true);
 		eclipse.recorded("CreateAndSynchronizeProject \"" + port + "\" \"Unlinked\" \"" + dir + "\"");
@@ -144,8 +121,8 @@ public class WorkbenchIT
 	@Test
 	public void locateSendsTheSelectedElementsQualifiedNameOrDefault() throws Exception
 	{
-		javaProject("Located");
-		String script = "LocateJavaElementInProject \"" + port + "\" \"Located\" \"" + tauProject("Located", true) + "\" ";
+		eclipse.javaProject("Located");
+		String script = "LocateJavaElementInProject \"" + port + "\" \"Located\" \"" + eclipse.tauProject("Located", true) + "\" ";
 		eclipse.run("Locate in Tau");
 		eclipse.recorded(script + "a.Hello");
 		eclipse.contextMenu(EDITOR_MENU_TAU, true);
