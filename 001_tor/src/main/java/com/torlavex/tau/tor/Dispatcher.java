@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * The Dispatcher is the thread that executes the events queued for its
  * Dispatchable objects, in the order they were queued, and that sends
  * the events of the timers that expire.
- * The events, and so the timers, are handled on the dispatcher's thread.
+ * The events are executed on the dispatcher's thread, and the timers are
+ * set and reset there too, by the state machines' transitions.
  *
  */
 public class Dispatcher extends Behaviour
