@@ -3,7 +3,6 @@ package com.torlavex.tauintegration;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -18,14 +17,13 @@ import org.junit.Test;
  */
 public class CommandsIT
 {
-	static final List<String> SUCCESS = Arrays.asList("#SUCCESS#");
 	static EclipseHost eclipse;
 
 	@BeforeClass
 	public static void startEclipse() throws Exception
 	{
 		eclipse = new EclipseHost(Collections.<String, String>emptyMap());
-		assertEquals(SUCCESS, eclipse.command("SetTauLocation", EclipseHost.STAND_IN.getPath()));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("SetTauLocation", EclipseHost.STAND_IN.getPath()));
 	}
 
 	@AfterClass
@@ -34,24 +32,19 @@ public class CommandsIT
 		eclipse.close();
 	}
 
-	static String read(File file) throws Exception
-	{
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	public void createProjectMakesAJavaProjectOnTor() throws Exception
 	{
-		assertEquals(SUCCESS, eclipse.command("CreateProject", "InWorkspace", "JAVA_6", "0"));
-		String classpath = read(new File(eclipse.workspace, "InWorkspace/.classpath"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("CreateProject", "InWorkspace", "JAVA_6", "0"));
+		String classpath = EclipseHost.read(new File(eclipse.workspace, "InWorkspace/.classpath"));
 		assertTrue(classpath, classpath.contains("kind=\"src\" path=\"src\""));
 		assertTrue(classpath, classpath.contains("org.eclipse.jdt.launching.JRE_CONTAINER"));
 		assertTrue(classpath, classpath.contains(EclipseHost.STAND_IN.getPath() + "/addins/JavaApplication/Etc/TOR/tor.jar"));
 		assertTrue(new File(eclipse.workspace, "InWorkspace/src").isDirectory());
 
 		File elsewhere = Files.createTempDirectory("elsewhere").toFile();
-		assertEquals(SUCCESS, eclipse.command("CreateProject", "Elsewhere", "other", "1", elsewhere.getPath()));
-		assertTrue(read(new File(elsewhere, ".classpath")).contains("tor.jar"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("CreateProject", "Elsewhere", "other", "1", elsewhere.getPath()));
+		assertTrue(EclipseHost.read(new File(elsewhere, ".classpath")).contains("tor.jar"));
 	}
 
 	@Test
@@ -60,29 +53,29 @@ public class CommandsIT
 		File tauProject = Files.createTempDirectory("tauproject").toFile();
 		File ttp = new File(tauProject, "Linked.ttp");
 		Files.write(ttp.toPath(), "ttp".getBytes());
-		assertEquals(SUCCESS, eclipse.command("CreateProject", "Linked", "JAVA_5", "0"));
-		assertEquals(SUCCESS, eclipse.command("CreateLinkToTauFolder", "Linked", tauProject.getPath(), "Linked.ttp", ttp.getPath()));
-		assertTrue(read(new File(eclipse.workspace, "Linked/.project")).contains("<location>" + ttp.getPath() + "</location>"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("CreateProject", "Linked", "JAVA_5", "0"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("CreateLinkToTauFolder", "Linked", tauProject.getPath(), "Linked.ttp", ttp.getPath()));
+		assertTrue(EclipseHost.read(new File(eclipse.workspace, "Linked/.project")).contains("<location>" + ttp.getPath() + "</location>"));
 		File prefs = new File(eclipse.workspace, ".metadata/.plugins/org.eclipse.core.resources/.projects/Linked/com.torlavex.tauintegration/.tauprefs");
-		assertTrue(read(prefs).contains("TauProjectDir=" + tauProject.getPath()));
+		assertTrue(EclipseHost.read(prefs).contains("TauProjectDir=" + tauProject.getPath()));
 	}
 
 	@Test
 	public void refreshedSourcesAreFoundListedAndNavigatedTo() throws Exception
 	{
-		assertEquals(SUCCESS, eclipse.command("CreateProject", "Navigated", "JAVA_6", "0"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("CreateProject", "Navigated", "JAVA_6", "0"));
 		File pkg = new File(eclipse.workspace, "Navigated/src/a/b");
 		pkg.mkdirs();
 		Files.write(new File(pkg, "Hello.java").toPath(), "package a.b;\npublic class Hello {\n\tint count;\n\tpublic void greet() {}\n}\n".getBytes());
-		assertEquals(SUCCESS, eclipse.command("RefreshResource", "/Navigated"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("RefreshResource", "/Navigated"));
 
 		assertEquals(Arrays.asList("#SUCCESS#", "1", new File(eclipse.workspace, "Navigated/src").getCanonicalPath()),
 				eclipse.command("GetProjectSourceLocations", "/Navigated"));
-		assertEquals(SUCCESS, eclipse.command("NavigateToJavaElement", "/Navigated", "a.b.Hello", "type"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("NavigateToJavaElement", "/Navigated", "a.b.Hello", "type"));
 		assertTrue(eclipse.windowTitled("Navigated/src/a/b/Hello.java"));
-		assertEquals(SUCCESS, eclipse.command("NavigateToJavaElement", "/Navigated", "a.b.Hello.greet", "method"));
-		assertEquals(SUCCESS, eclipse.command("NavigateToJavaElement", "/Navigated", "a.b", "package"));
-		assertEquals(SUCCESS, eclipse.command("NavigateToJavaElement", "/Navigated", "a.b.Hello.count", "field"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("NavigateToJavaElement", "/Navigated", "a.b.Hello.greet", "method"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("NavigateToJavaElement", "/Navigated", "a.b", "package"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("NavigateToJavaElement", "/Navigated", "a.b.Hello.count", "field"));
 	}
 
 	@Test
@@ -94,7 +87,7 @@ public class CommandsIT
 				eclipse.command("RefreshResource", "/Missing"));
 		assertEquals(Arrays.asList("#PROBLEM#", "Error while retrieving project source locations: No resource '/Missing' found"),
 				eclipse.command("GetProjectSourceLocations", "/Missing"));
-		assertEquals(SUCCESS, eclipse.command("CreateProject", "Wrong", "JAVA_6", "0"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("CreateProject", "Wrong", "JAVA_6", "0"));
 		assertEquals(Arrays.asList("#PROBLEM#", "Error while retrieving project source locations: Resource '/Wrong/src' is not a Java project"),
 				eclipse.command("GetProjectSourceLocations", "/Wrong/src"));
 		assertEquals(Arrays.asList("#PROBLEM#", "Error while locating Java element: No resource '/Missing' found"),
@@ -114,6 +107,6 @@ public class CommandsIT
 	@Test
 	public void quitEndsTheConnectionsLoop() throws Exception
 	{
-		assertEquals(SUCCESS, eclipse.command("Quit", "GetDefaultProjectLocation"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("Quit", "GetDefaultProjectLocation"));
 	}
 }

@@ -29,6 +29,7 @@ import java.util.regex.Pattern;
 class EclipseHost implements Closeable
 {
 	static final File MODULE = new File(System.getProperty("user.dir"));
+	static final List<String> SUCCESS = Arrays.asList("#SUCCESS#");
 	static final File STAND_IN = new File(MODULE, "../stubs/tau").getAbsoluteFile().toPath().normalize().toFile();
 
 	final File workspace;
@@ -212,13 +213,13 @@ class EclipseHost implements Closeable
 	/** A Java project with a.Hello and Top (in the default package), open in the Java editor on a.Hello. */
 	void javaProject(String name) throws Exception
 	{
-		assertEquals(Arrays.asList("#SUCCESS#"), command("CreateProject", name, "JAVA_6", "0"));
+		assertEquals(SUCCESS, command("CreateProject", name, "JAVA_6", "0"));
 		File src = new File(workspace, name + "/src");
 		new File(src, "a").mkdirs();
 		Files.write(new File(src, "a/Hello.java").toPath(), "package a;\npublic class Hello {\n}\n".getBytes());
 		Files.write(new File(src, "Top.java").toPath(), "public class Top {\n}\n".getBytes());
-		assertEquals(Arrays.asList("#SUCCESS#"), command("RefreshResource", "/" + name));
-		assertEquals(Arrays.asList("#SUCCESS#"), command("NavigateToJavaElement", "/" + name, "a.Hello", "type"));
+		assertEquals(SUCCESS, command("RefreshResource", "/" + name));
+		assertEquals(SUCCESS, command("NavigateToJavaElement", "/" + name, "a.Hello", "type"));
 		assertTrue(windowTitled(name + "/src/a/Hello.java"));
 	}
 
@@ -228,14 +229,19 @@ class EclipseHost implements Closeable
 		File dir = Files.createTempDirectory("tau" + name).toFile();
 		Files.write(new File(dir, name + ".ttp").toPath(), "ttp".getBytes());
 		if (link)
-			assertEquals(Arrays.asList("#SUCCESS#"), command("CreateLinkToTauFolder", name, dir.getPath(), name + ".ttp", dir.getPath() + "/" + name + ".ttp"));
+			assertEquals(SUCCESS, command("CreateLinkToTauFolder", name, dir.getPath(), name + ".ttp", dir.getPath() + "/" + name + ".ttp"));
 		return dir.getPath();
+	}
+
+	static String read(File file) throws IOException
+	{
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	String errorLog() throws IOException
 	{
 		File log = new File(workspace, ".metadata/.log");
-		return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+		return log.exists() ? read(log) : "";
 	}
 
 	public void close() throws IOException

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -29,8 +28,8 @@ public class SetTauLocationIT
 			chooseDirectory(eclipse, Files.createTempDirectory("notTau").toFile().getPath());
 			eclipse.run("Synchronize with Tau");		// no Tau location yet: asks for it first
 			chooseDirectory(eclipse, EclipseHost.STAND_IN.getPath());
-			assertEquals(Arrays.asList("#SUCCESS#"), eclipse.command("CreateProject", "OnTor", "JAVA_6", "0"));
-			String classpath = new String(Files.readAllBytes(new File(eclipse.workspace, "OnTor/.classpath").toPath()));
+			assertEquals(EclipseHost.SUCCESS, eclipse.command("CreateProject", "OnTor", "JAVA_6", "0"));
+			String classpath = EclipseHost.read(new File(eclipse.workspace, "OnTor/.classpath"));
 			assertTrue(classpath, classpath.contains(EclipseHost.STAND_IN.getPath() + "/addins/JavaApplication/Etc/TOR/tor.jar"));
 		}
 	}

@@ -3,9 +3,7 @@ package com.torlavex.tauintegration;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -18,14 +16,13 @@ import org.junit.Test;
  */
 public class TauLaunchIT
 {
-	static final List<String> SUCCESS = Arrays.asList("#SUCCESS#");
 	EclipseHost eclipse;
 
 	@Before
 	public void startEclipseWithoutTau() throws Exception
 	{
 		eclipse = new EclipseHost();
-		assertEquals(SUCCESS, eclipse.command("SetTauLocation", EclipseHost.STAND_IN.getPath()));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("SetTauLocation", EclipseHost.STAND_IN.getPath()));
 	}
 
 	@After
@@ -59,7 +56,7 @@ public class TauLaunchIT
 		tau.getParentFile().mkdirs();
 		Files.write(tau.toPath(), "#!/bin/sh\n".getBytes());
 		tau.setExecutable(true);
-		assertEquals(SUCCESS, eclipse.command("SetTauLocation", silentTau.getPath()));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("SetTauLocation", silentTau.getPath()));
 		eclipse.javaProject("Silent");
 		eclipse.tauProject("Silent", true);
 		eclipse.run("Synchronize with Tau");
@@ -72,10 +69,10 @@ public class TauLaunchIT
 	@Test
 	public void openingATtpStartsTauWithItOrSendsOpenDocument() throws Exception
 	{
-		assertEquals(SUCCESS, eclipse.command("CreateProject", "Opened", "JAVA_6", "0"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("CreateProject", "Opened", "JAVA_6", "0"));
 		File ttp = new File(eclipse.workspace, "Opened/Opened.ttp");
 		Files.write(ttp.toPath(), "ttp".getBytes());
-		assertEquals(SUCCESS, eclipse.command("RefreshResource", "/Opened"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("RefreshResource", "/Opened"));
 
 		eclipse.focus("Eclipse Platform");
 		eclipse.keys("ctrl+shift+r");				// Navigate > Open Resource

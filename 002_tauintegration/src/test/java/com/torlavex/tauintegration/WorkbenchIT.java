@@ -3,11 +3,8 @@ package com.torlavex.tauintegration;
 import static org.junit.Assert.*;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +16,6 @@ import org.junit.Test;
  */
 public class WorkbenchIT
 {
-	static final List<String> SUCCESS = Arrays.asList("#SUCCESS#");
 	static final int EDITOR_MENU_TAU = 7, PACKAGE_EXPLORER_MENU_TAU = 2;
 	static EclipseHost eclipse;
 	static String port;
@@ -29,7 +25,7 @@ public class WorkbenchIT
 	{
 		eclipse = new EclipseHost();
 		port = String.valueOf(eclipse.eclipsePort);
-		assertEquals(SUCCESS, eclipse.command("SetTauLocation", EclipseHost.STAND_IN.getPath()));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("SetTauLocation", EclipseHost.STAND_IN.getPath()));
 	}
 
 	@AfterClass
@@ -58,11 +54,6 @@ public class WorkbenchIT
 		return Collections.frequency(Files.readAllLines(eclipse.standInLog.toPath()), line);
 	}
 
-	static String read(File file) throws Exception
-	{
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	public void createTauProjectStoresTheDirSendsTheScriptAndLinksTheTtp() throws Exception
 	{
@@ -73,8 +64,8 @@ public class WorkbenchIT
 		eclipse.run("Create Tau Project");
 		createTauProjectDialog(dir, false, true);
 		assertTrue(eclipse.recorded(script).contains(script + "\"true\""));
-		assertTrue(read(new File(eclipse.workspace, "Created/.project")).contains("<location>" + dir + "/Created.ttp</location>"));
-		assertTrue(read(new File(eclipse.workspace, ".metadata/.plugins/org.eclipse.core.resources/.projects/Created/com.torlavex.tauintegration/.tauprefs"))
+		assertTrue(EclipseHost.read(new File(eclipse.workspace, "Created/.project")).contains("<location>" + dir + "/Created.ttp</location>"));
+		assertTrue(EclipseHost.read(new File(eclipse.workspace, ".metadata/.plugins/org.eclipse.core.resources/.projects/Created/com.torlavex.tauintegration/.tauprefs"))
 				.contains("TauProjectDir=" + dir));
 
 		eclipse.run("Create Tau Project");			// cancelled
@@ -99,7 +90,7 @@ public class WorkbenchIT
 		eclipse.run("Synchronize with Tau");
 		eclipse.recorded(script);
 		eclipse.contextMenu(EDITOR_MENU_TAU, false);
-		assertEquals(SUCCESS, eclipse.command("NavigateToJavaElement", "/Synchronized", "a", "package"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("NavigateToJavaElement", "/Synchronized", "a", "package"));
 		Thread.sleep(2000);
 		eclipse.contextMenu(PACKAGE_EXPLORER_MENU_TAU, false);
 		for (int i = 0; i < 20 && count(script) < 3; i++)
@@ -126,7 +117,7 @@ public class WorkbenchIT
 		eclipse.run("Locate in Tau");
 		eclipse.recorded(script + "a.Hello");
 		eclipse.contextMenu(EDITOR_MENU_TAU, true);
-		assertEquals(SUCCESS, eclipse.command("NavigateToJavaElement", "/Located", "a", "package"));
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("NavigateToJavaElement", "/Located", "a", "package"));
 		Thread.sleep(2000);
 		eclipse.contextMenu(PACKAGE_EXPLORER_MENU_TAU, true);
 		eclipse.recorded(script + "a");
@@ -162,28 +153,28 @@ public class WorkbenchIT
 	{
 		String[] java = { "Down", "Down", "Down" };
 		newTauProject("Modelled", java);
-		String ttp = read(new File(eclipse.workspace, "Modelled/Modelled.ttp"));
+		String ttp = EclipseHost.read(new File(eclipse.workspace, "Modelled/Modelled.ttp"));
 		assertTrue(ttp.contains("{\"5\", \"@ADDINEclipseIntegration:STATE\", \"1\", NULL, {\"ACTIVE\"}}"));
 		assertTrue(ttp.contains("file_ref ::= {\r\n{\"10\", NULL, \"Modelled.u2\"}\r\n}"));
-		String u2 = read(new File(eclipse.workspace, "Modelled/Modelled.u2"));
+		String u2 = EclipseHost.read(new File(eclipse.workspace, "Modelled/Modelled.u2"));
 		assertTrue(u2.contains("OMVersion=\"4.3\""));
 		assertTrue(u2.contains("Name=\"Modelled\">\r\n<cStereotypeInstance>"));
 		assertTrue(u2.contains("uid:@JavaView@javaPackage"));
-		assertTrue(read(new File(eclipse.workspace, "Modelled/.project")).contains("org.eclipse.jdt.core.javanature"));
-		assertTrue(read(new File(eclipse.workspace, "Modelled/.classpath")).contains(EclipseHost.STAND_IN.getPath() + "/addins/JavaApplication/Etc/TOR/tor.jar"));
+		assertTrue(EclipseHost.read(new File(eclipse.workspace, "Modelled/.project")).contains("org.eclipse.jdt.core.javanature"));
+		assertTrue(EclipseHost.read(new File(eclipse.workspace, "Modelled/.classpath")).contains(EclipseHost.STAND_IN.getPath() + "/addins/JavaApplication/Etc/TOR/tor.jar"));
 
 		newTauProject("NoPackage", java, "alt+p");
-		assertEquals("", read(new File(eclipse.workspace, "NoPackage/NoPackage.u2")));
+		assertEquals("", EclipseHost.read(new File(eclipse.workspace, "NoPackage/NoPackage.u2")));
 		newTauProject("NoModel", java, "alt+u");
 		assertFalse(new File(eclipse.workspace, "NoModel/NoModel.u2").exists());
-		assertFalse(read(new File(eclipse.workspace, "NoModel/NoModel.ttp")).contains("file_ref ::= {"));
+		assertFalse(EclipseHost.read(new File(eclipse.workspace, "NoModel/NoModel.ttp")).contains("file_ref ::= {"));
 	}
 
 	@Test
 	public void newTauProjectWizardCopiesATemplateWithFreshGuids() throws Exception
 	{
 		newTauProject("Templated", new String[] { "Down", "Down", "Down", "Down", "Down", "Down", "Right", "Down" });
-		String u2 = read(new File(eclipse.workspace, "Templated/Template.u2"));
+		String u2 = EclipseHost.read(new File(eclipse.workspace, "Templated/Template.u2"));
 		assertTrue(new File(eclipse.workspace, "Templated/readme.txt").exists());
 		assertFalse(u2, u2.contains("tmpl-"));
 		String classGuid = u2.substring(u2.indexOf("<Class Guid=\"") + 13, u2.indexOf("\" Name=\"Greeter\""));
