@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Assembles the plug-in's host, Eclipse 4.34 + JDT from Maven Central, with the plug-in among its bundles.
+"""Assembles the plug-in's host, Eclipse 4.32 + JDT from Maven Central, with the plug-in among its bundles.
 usage: assemble.py <target dir> <plug-in jar>
 Reads the jars that the build copied into <target>/plugins, names each <bsn>_<version>.jar in
 <target>/eclipse/plugins (the non-OSGi ones listed in wrap.txt are wrapped with bnd, <target>/tools/bnd.jar)
@@ -55,7 +55,7 @@ with open(OUT + '/configuration/org.eclipse.equinox.simpleconfigurator/bundles.i
         if bsn not in ('org.eclipse.osgi', 'org.eclipse.equinox.launcher'):
             bi.write(f"{bsn},{ver},plugins/{fn},{start.get(bsn, 4)},{'true' if bsn in start else 'false'}\n")
 sc = [b for b in bundles if b[0] == 'org.eclipse.equinox.simpleconfigurator'][0]
-open(OUT + '/configuration/config.ini', 'w').write(f"""# Eclipse 4.34 (2024-12) IDE + JDT assembled from Maven Central, with the Tau integration plug-in
+open(OUT + '/configuration/config.ini', 'w').write(f"""# Eclipse 4.32 (2024-06) IDE + JDT assembled from Maven Central, with the Tau integration plug-in
 osgi.bundles=reference\\:file\\:{sc[2]}@1\\:start
 org.eclipse.equinox.simpleconfigurator.configUrl=file\\:org.eclipse.equinox.simpleconfigurator/bundles.info
 osgi.bundles.defaultStartLevel=4
@@ -63,6 +63,6 @@ eclipse.product=org.eclipse.platform.ide
 eclipse.application=org.eclipse.ui.ide.workbench
 osgi.instance.area.default=@user.home/eclipse-workspace
 osgi.requiredJavaVersion=17
-eclipse.buildId=4.34.0.assembled-from-maven-central
+eclipse.buildId=4.32.0.assembled-from-maven-central
 """)
 print('host assembled:', OUT, len(bundles), 'bundles')

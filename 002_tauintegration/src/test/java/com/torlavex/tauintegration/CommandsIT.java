@@ -41,6 +41,12 @@ public class CommandsIT
 		assertTrue(classpath, classpath.contains("org.eclipse.jdt.launching.JRE_CONTAINER"));
 		assertTrue(classpath, classpath.contains(EclipseHost.STAND_IN.getPath() + "/addins/JavaApplication/Etc/TOR/tor.jar"));
 		assertTrue(new File(eclipse.workspace, "InWorkspace/src").isDirectory());
+		Files.write(new File(eclipse.workspace, "InWorkspace/src/Ping.java").toPath(), "public class Ping extends com.torlavex.tau.tor.Event {\n}\n".getBytes());
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("RefreshResource", "/InWorkspace"));
+		File built = new File(eclipse.workspace, "InWorkspace/bin/Ping.class");
+		for (int i = 0; i < 60 && !built.exists(); i++)
+			Thread.sleep(500);
+		assertEquals(50, Files.readAllBytes(built.toPath())[7]);
 
 		File elsewhere = Files.createTempDirectory("elsewhere").toFile();
 		assertEquals(EclipseHost.SUCCESS, eclipse.command("CreateProject", "Elsewhere", "other", "1", elsewhere.getPath()));
