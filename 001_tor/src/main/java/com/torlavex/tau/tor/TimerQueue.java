@@ -31,7 +31,7 @@ public class TimerQueue
         if(timer == null) return;
         timer.m_timerQueue = this;
         m_list.add(timer);
-        m_t = m_list.peek().m_t;
+        m_t.set(m_list.peek().m_t);
     }
     
     void remove(TimerObject timerObject)
@@ -40,7 +40,7 @@ public class TimerQueue
         timerObject.m_timerQueue = null;
         if(m_list.isEmpty() == false)
         {
-            m_t = m_list.peek().m_t;
+            m_t.set(m_list.peek().m_t);
         }
         else
         {
@@ -57,7 +57,7 @@ public class TimerQueue
         
         if(m_list.isEmpty() == false)
         {
-            m_t = m_list.peek().m_t;
+            m_t.set(m_list.peek().m_t);
             
         }
         else
@@ -79,5 +79,5 @@ public class TimerQueue
     }
     
     protected PriorityQueue<TimerObject>m_list = new PriorityQueue<TimerObject>();
-    protected Time m_t;
+    protected Time m_t = new Time();
 }

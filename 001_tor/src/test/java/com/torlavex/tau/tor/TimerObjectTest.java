@@ -110,4 +110,12 @@ public class TimerObjectTest
         assertEquals(0, timerEvents());
         assertFalse(m_timer.isActive());
     }
+    
+    @Test
+    public void clearingATimerQueueThatNeverHadATimerLeavesItEmpty()
+    {
+        TimerQueue queue = new TimerQueue();
+        queue.clear();
+        assertTrue(queue.empty());
+    }
 }

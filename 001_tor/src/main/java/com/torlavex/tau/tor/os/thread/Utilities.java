@@ -24,6 +24,7 @@ public abstract class Utilities
         }
         catch (InterruptedException ex)
         {
+            Thread.currentThread().interrupt();
         }
     }
     /**
