@@ -187,7 +187,7 @@ import org.eclipse.core.runtime.Platform;
 			{
 				p = r.exec("command.com /c set");
 			}
-			else if ((OS.indexOf("nt") > -1) || (OS.indexOf("windows 2000") > -1) || (OS.indexOf("windows xp") > -1))
+			else if ((OS.indexOf("nt") > -1) || (OS.indexOf("windows") > -1))
 			{
 				p = r.exec("cmd.exe /c set");
 			}

@@ -164,14 +164,16 @@ public class Handshaker extends Thread
 			
 			try
 			{ 
+				String[] launchCommand = { tauExecutable.toOSString(), m_strTauStartFlag, String.valueOf(nTempPort) };
 				launchString = tauExecutable.toOSString() + " " + m_strTauStartFlag + " " + nTempPort;
 				// Start Tau with command line parameters.
 				if(null != commandLineParameters)
 				{
 					launchString += " " + commandLineParameters;
+					launchCommand = new String[] { launchCommand[0], launchCommand[1], launchCommand[2], commandLineParameters };
 				}
 				eRAX.logg("LaunchString: " + launchString + " \n");
-				p = Runtime.getRuntime().exec(launchString);
+				p = Runtime.getRuntime().exec(launchCommand);
 			
 				StreamGobbler errorGobbler = new StreamGobbler(p.getErrorStream(), "ERROR");            
             
@@ -261,6 +263,11 @@ public class Handshaker extends Thread
 			{
 				tempSocket.close();
 				tempSocket = null;
+			}
+			if(tempListeningSocket != null)
+			{
+				tempListeningSocket.close();
+				tempListeningSocket = null;
 			}
 		}
 		catch (Exception e) 

@@ -124,7 +124,7 @@ public class TauRemoteAccess {
                     }                    
                     disconnectFromTau();
                 }
-                else
+                else if (RAXSession.getInstance().getTauListeningPort() != RAXERROR) // not when the user gave up trying
                 {
                     EclipseRemoteAccess.getInstance().logg("Can't connect. Forcing a new launch of Tau.");
 

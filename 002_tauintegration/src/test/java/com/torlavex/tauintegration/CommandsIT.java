@@ -47,6 +47,13 @@ public class CommandsIT
 		for (int i = 0; i < 60 && !built.exists(); i++)
 			Thread.sleep(500);
 		assertEquals(50, Files.readAllBytes(built.toPath())[7]);
+		File workspaceOptions = new File(eclipse.workspace, ".metadata/.plugins/org.eclipse.core.runtime/.settings/org.eclipse.jdt.core.prefs");
+		assertFalse(workspaceOptions.exists() && EclipseHost.read(workspaceOptions).contains("compliance=1.6"));	// the project's level, not the workspace's
+		eclipse.focus("Eclipse Platform");
+		eclipse.keys("ctrl+shift+r");				// Navigate > Open Resource, which leaves derived folders out
+		eclipse.type("Ping.java");
+		eclipse.keys("Return");
+		assertTrue(eclipse.windowTitled("InWorkspace/src/Ping.java"));
 
 		File elsewhere = Files.createTempDirectory("elsewhere").toFile();
 		assertEquals(EclipseHost.SUCCESS, eclipse.command("CreateProject", "Elsewhere", "other", "1", elsewhere.getPath()));

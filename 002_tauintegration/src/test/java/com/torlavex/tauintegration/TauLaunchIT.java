@@ -34,6 +34,9 @@ public class TauLaunchIT
 	@Test
 	public void anActionsScriptStartsTauWhichGetsThatScriptAndTheNext() throws Exception
 	{
+		File spaced = new File(Files.createTempDirectory("tau").toFile(), "Tau 4.3");	// a Tau folder whose path holds a space
+		Files.createSymbolicLink(spaced.toPath(), EclipseHost.STAND_IN.toPath());
+		assertEquals(EclipseHost.SUCCESS, eclipse.command("SetTauLocation", spaced.getPath()));
 		eclipse.javaProject("Launched");
 		String tauProject = eclipse.tauProject("Launched", true);
 

@@ -174,7 +174,6 @@ public class CreateProjectCommand implements ITauCommand {
 			if ( !workspace.getRoot().exists( sourceLocationPath ))
 			{
 				createFolder(folder, true, true);
-				folder.setDerived(true);
 			}
 		}
 			
@@ -210,7 +209,6 @@ public class CreateProjectCommand implements ITauCommand {
                 options.put(JavaCore.COMPILER_COMPLIANCE, projectJavaVersion);
                 options.put(JavaCore.COMPILER_SOURCE, projectJavaVersion);
                 options.put(JavaCore.COMPILER_CODEGEN_TARGET_PLATFORM, projectJavaVersion);
-    			JavaCore.setOptions(options);
             }
 			IProject projectHandle = TauUtils.getInstance().CreateProject( projectName, new Path( projectPath) );
 			IJavaProject jProject = createJavaProject( projectHandle );

@@ -78,6 +78,7 @@ public class GetProjectSourceLocationsCommand implements ITauCommand {
 		// Send back the results:
 		
 		String[] returnValues = (String[]) sourceLocations.toArray(new String[0]);
+		cProcessor.reportSuccess();
 		cProcessor.returnValues(returnValues);
 		
 	}
@@ -110,7 +111,6 @@ public class GetProjectSourceLocationsCommand implements ITauCommand {
 
 				//	Report success and locations:
                 
-				cProcessor.reportSuccess();
 				reportProjectSourceLocations( jProject );
 				
 			} else {

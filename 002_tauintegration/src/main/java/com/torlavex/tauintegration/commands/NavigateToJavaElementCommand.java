@@ -88,6 +88,8 @@ public class NavigateToJavaElementCommand implements ITauCommand {
     					JavaUI.revealInEditor(editorPart, (IJavaElement) jElement);
     				}
 				} catch (CoreException e1) {
+					e1.printStackTrace();
+					System.out.println("Tau Integration: Error while locating Java element: " + e1.getMessage());
 				}
     		}
     	});

@@ -110,10 +110,10 @@ public class GuidReplacer
 			{
 				if (br != null)
 					br.close();
-				if (wr != null)
-					wr.close();
 			}
 			catch (IOException ex) {}
+			if (wr != null)
+				wr.close();
 		}
 	}
 	

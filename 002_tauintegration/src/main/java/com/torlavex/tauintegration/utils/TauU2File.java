@@ -44,9 +44,8 @@ public class TauU2File
 			IPath ttdfile = new Path(tauDir);
 			ttdfile = ttdfile.append("etc/TTDMetamodel.u2");
 			
-			try
+			try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(ttdfile.toOSString()), "UTF-8")))
 			{
-				BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(ttdfile.toOSString()), "UTF-8"));
 				String line = reader.readLine();
 				int lineNumber = 1;
 				while (lineNumber < 3 && line != null)
@@ -65,7 +64,6 @@ public class TauU2File
 					line = reader.readLine();
 					lineNumber++;
 				}
-				reader.close();
 			}
 			catch (Exception ex1)
 			{ }

@@ -189,6 +189,9 @@ public class TauProjectTree {
 	    	if ( (shell != null) && MessageDialog.openConfirm(shell, INSTALLATION_NOT_FOUND_TEXT, TEMPLATE_LOCATION_MESSAGE) ) {
 				installationDir = TauUtils.getInstance().getTauInstallationDir(true);
 	    	}
+	    	if ( (installationDir == null) || (installationDir.length() == 0) ) {
+	    		return;
+	    	}
 	    }
 
 	    IPath examplesDirPath = new Path(installationDir);

@@ -87,7 +87,6 @@ public class TauProjectWizard extends Wizard implements INewWizard {
 			project = TauUtils.getInstance().CreateProject(projectName, projectLocation);
 		} catch ( CoreException e ) {
 			String	message = "Failed to create project '" + projectName + "'\n" + e.getMessage();
-			MessageDialog.openError(getShell(), "Error", message);
 			throwCoreException(message);
 		}
 		
@@ -141,15 +140,13 @@ public class TauProjectWizard extends Wizard implements INewWizard {
 			TauUtils.getInstance().setTauProjectDir(jvaProj == null ? project : jvaProj.getProject(), projectLocation.toString() );
 		} catch (IOException e) {
 			String message = "Failed to create project contents.\n" +e.getMessage();
-			MessageDialog.openError(getShell(), "Error", message);
 			throwCoreException(message); // Failed to create project contents.
 		} catch ( CoreException e ) {
 			String message = "Failed to create project contents.\n" +e.getMessage();
-			MessageDialog.openError(getShell(), "Error", message);
 			throwCoreException(message); // Failed to create project contents.
 		} catch ( Exception e ) {
 			String message = "Failed to create project contents.\n"+INTERNAL_ERROR;
-			MessageDialog.openError(getShell(), "Error", message);
+			throwCoreException(message);
 		}
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
 		monitor.done();
