@@ -14,7 +14,7 @@ import java.util.concurrent.CountDownLatch;
  * TOR example: plays the part of the code Tau generates for an active class
  * whose state machine arms a timer, counts three timer events, sends itself
  * a Stop event and then finishes.
- * Run: java -cp 001_tor/target/tor.jar 001_tor/example/Example.java
+ * Run: java -cp tor/target/tor.jar tor/example/Example.java
  */
 public class Example
 {
