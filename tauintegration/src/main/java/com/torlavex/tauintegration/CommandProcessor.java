@@ -91,8 +91,7 @@ public class CommandProcessor
 	 */
 	public String readParameter () throws IOException
 	{
-		String strTmp = in.readLine();
-		return strTmp;
+		return in.readLine();
 	}
 
 

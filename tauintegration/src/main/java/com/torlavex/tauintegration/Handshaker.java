@@ -225,7 +225,7 @@ public class Handshaker extends Thread
 				}
 				else if(strAr[0].equalsIgnoreCase("port"))
 				{
-					raxSession.setTauListeningPort((new Integer(strAr[1])).intValue()); 
+					raxSession.setTauListeningPort(Integer.parseInt(strAr[1])); 
 					eRAX.logg("Parsing done. " + "Port: " + raxSession.getTauListeningPort() +
 						" version: " + strRemoteTauVersion  + "\n");
 						

@@ -129,8 +129,7 @@ public class TauRemoteAccess {
                     EclipseRemoteAccess.getInstance().logg("Can't connect. Forcing a new launch of Tau.");
 
                     Handshaker.reset();
-                    boolean force = true;
-                    sendCommandToTau(command, force);
+                    sendCommandToTau(command, true);
                     return;
                 }
         }
@@ -142,8 +141,6 @@ public class TauRemoteAccess {
         public void sendCommandToTauNoAck(String command)
         {
                 EclipseRemoteAccess.getInstance().logg("Trying to send:\n" + command+"  \n");
-                RAXSession raxSession = RAXSession.getInstance();
-                raxSession.getTauListeningPort();            
                 if(connectToTau()) {
                     if (out!=null) {
                         out.println(command);

@@ -133,7 +133,7 @@ public class CreateProjectCommand implements ITauCommand {
 	private IJavaProject createJavaProject(IProject projectHandle) throws CoreException{
 		//	At this stage we are ready to create the project:
 		projectHandle.open(null);
-		IJavaProject jProject = (IJavaProject) JavaCore.create(projectHandle);
+		IJavaProject jProject = JavaCore.create(projectHandle);
 		addJavaNature(projectHandle);
 	
 		return jProject;

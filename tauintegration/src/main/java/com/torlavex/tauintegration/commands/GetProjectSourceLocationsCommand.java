@@ -77,7 +77,7 @@ public class GetProjectSourceLocationsCommand implements ITauCommand {
 		
 		// Send back the results:
 		
-		String[] returnValues = (String[]) sourceLocations.toArray(new String[0]);
+		String[] returnValues = sourceLocations.toArray(new String[0]);
 		cProcessor.reportSuccess();
 		cProcessor.returnValues(returnValues);
 		

@@ -55,8 +55,7 @@ public class NavigateToJavaElementCommand implements ITauCommand {
     	if (resource != null) {
     		IJavaElement jElement = JavaCore.create(resource);
     		if (jElement instanceof IJavaProject) {
-    			IJavaProject jProject = (IJavaProject)jElement;
-    			return jProject;
+    			return (IJavaProject)jElement;
     		} else {
     			cProcessor.reportProblem("Error while locating Java element: Resource '"
     					+ resourcePath + "' is not a Java project");
@@ -85,7 +84,7 @@ public class NavigateToJavaElementCommand implements ITauCommand {
     					}
     				} else {
     					IEditorPart editorPart= JavaUI.openInEditor(jElement);
-    					JavaUI.revealInEditor(editorPart, (IJavaElement) jElement);
+    					JavaUI.revealInEditor(editorPart, jElement);
     				}
 				} catch (CoreException e1) {
 					e1.printStackTrace();
@@ -118,15 +117,15 @@ public class NavigateToJavaElementCommand implements ITauCommand {
     
     private static HashMap<String, Integer> javaElementKinds = new HashMap<String, Integer>();
     static {
-    	javaElementKinds.put("type", new Integer(IJavaSearchConstants.TYPE));
-    	javaElementKinds.put("method", new Integer(IJavaSearchConstants.METHOD));
-    	javaElementKinds.put("package", new Integer(IJavaSearchConstants.PACKAGE));
-    	javaElementKinds.put("constructor", new Integer(IJavaSearchConstants.CONSTRUCTOR));
-    	javaElementKinds.put("field", new Integer(IJavaSearchConstants.FIELD));
+    	javaElementKinds.put("type", IJavaSearchConstants.TYPE);
+    	javaElementKinds.put("method", IJavaSearchConstants.METHOD);
+    	javaElementKinds.put("package", IJavaSearchConstants.PACKAGE);
+    	javaElementKinds.put("constructor", IJavaSearchConstants.CONSTRUCTOR);
+    	javaElementKinds.put("field", IJavaSearchConstants.FIELD);
     }
     
     private int readElementKind(String elementKindStr) throws IOException {
-    	Integer eKind = (Integer) javaElementKinds.get(elementKindStr);
+    	Integer eKind = javaElementKinds.get(elementKindStr);
     	if (eKind == null) {
     		cProcessor.reportProblem("Error while locating Java element: Wrong element kind");
     		return -1;

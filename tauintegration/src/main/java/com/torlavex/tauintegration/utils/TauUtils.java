@@ -292,7 +292,7 @@ public class TauUtils  {
             return null;
         }
         IWorkspaceRoot wRoot = TauIntegrationPlugin.getWorkspace().getRoot();
-        IClasspathEntry[] classpathEntries = (IClasspathEntry[]) null;
+        IClasspathEntry[] classpathEntries = null;
         try {
             classpathEntries = jProject.getResolvedClasspath(true);
         } catch (Exception e) {
@@ -511,8 +511,7 @@ public class TauUtils  {
             InputStream stream = null;
             try {
                 stream = new ByteArrayInputStream(
-                        (contents != null) ? contents.getBytes() : new String(
-                                "").getBytes());
+                        (contents != null) ? contents.getBytes() : "".getBytes());
                 if (!file.exists())
                     file.create(stream, true, null);
             } finally {

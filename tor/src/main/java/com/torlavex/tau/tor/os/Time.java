@@ -55,7 +55,7 @@ public class Time implements Comparable<Time>
      */
     public Time set(double ms)
     {
-        m_rep = new Date(new Double(ms*unit*1000).longValue());
+        m_rep = new Date((long) (ms*unit*1000));
         return this;
     }
 
