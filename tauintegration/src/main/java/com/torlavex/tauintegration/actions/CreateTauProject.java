@@ -7,6 +7,7 @@ import com.torlavex.tauintegration.utils.TauUtils;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IPath;
@@ -203,7 +204,7 @@ public class CreateTauProject  implements IWorkbenchWindowActionDelegate {
                 IFile ttpfile = project.getFile(projFileName);
                 IPath location = new Path(projFilePath);
                 try {
-                    ttpfile.createLink(location,0, null);
+                    ttpfile.createLink(location,IResource.NONE, null);
                 } catch (Exception ex) {                    
                 }
             }

@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -60,7 +61,7 @@ public class CreateLinkToTauFolderCommand implements ITauCommand {
 		IFile ttpfile = project.getFile(projFileName);
 		IPath location = new Path(projectPath);
 		try {
-			ttpfile.createLink(location, 0, null);
+			ttpfile.createLink(location, IResource.NONE, null);
 			cProcessor.reportSuccess();
 		} catch (Exception e) {
 			//  Log the report, but do not fail:

@@ -333,7 +333,7 @@ public class TauUtils  {
         IJavaProject jProject = getJavaProject(selection);
         // Get java version from project options
         String res = (jProject == null) ? null : jProject.getOption(
-                "org.eclipse.jdt.core.compiler.codegen.targetPlatform", true); // $NON-NLS-1$
+                JavaCore.COMPILER_CODEGEN_TARGET_PLATFORM, true);
         // Try to convert into TOR java-level
         if (res == null) {
             res = "JAVA_1_4";

@@ -14,6 +14,7 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
@@ -45,7 +46,7 @@ public class TauProjectTree {
 	//
 	private TreeItem getTemplateNode() {
 		if ( templateNode == null ) {
-			templateNode = new TreeItem(tree,0);
+			templateNode = new TreeItem(tree,SWT.NONE);
 			templateNode.setText(TEMPLATES_NODE_NAME);
 			templateNode.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(
 					ISharedImages.IMG_OBJ_FOLDER));
@@ -63,13 +64,13 @@ public class TauProjectTree {
 	public void AddProjectDescriptor(TauProjectDescriptor descriptor) {
 	    TreeItem ti = null;
 	    if ( descriptor.isTemplate() ){
-		    ti = new TreeItem(getTemplateNode(),0);
+		    ti = new TreeItem(getTemplateNode(),SWT.NONE);
 		    ti.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(
 					ISharedImages.IMG_OBJ_FILE));
 	    }
 	    else {
-			ti = new TreeItem(tree,0);
-		    ImageDescriptor id = TauIntegrationPlugin.imageDescriptorFromPlugin("com.torlavex.tauintegration", descriptor.iconFile);
+			ti = new TreeItem(tree,SWT.NONE);
+		    ImageDescriptor id = TauIntegrationPlugin.imageDescriptorFromPlugin(TauIntegrationPlugin.PLUGIN_ID, descriptor.iconFile);
 			Image image = (id != null ? id.createImage() : null);
 			if ( image != null ) {
 				ti.setImage(image);

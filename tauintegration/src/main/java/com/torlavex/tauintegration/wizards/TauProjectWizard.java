@@ -1,5 +1,6 @@
 package com.torlavex.tauintegration.wizards;
 
+import com.torlavex.tauintegration.TauIntegrationPlugin;
 import com.torlavex.tauintegration.commands.CreateProjectCommand;
 import com.torlavex.tauintegration.utils.TauProjectFile;
 import com.torlavex.tauintegration.utils.TauU2File;
@@ -139,13 +140,13 @@ public class TauProjectWizard extends Wizard implements INewWizard {
 			TauUtils.getInstance().PopulateProject(jvaProj == null ? project : jvaProj.getProject(), tp);
 			TauUtils.getInstance().setTauProjectDir(jvaProj == null ? project : jvaProj.getProject(), projectLocation.toString() );
 		} catch (IOException e) {
-			String message = "Failed to create project contents.\n" +e.getMessage();
+			String message = FAILED_TO_CREATE_PROJECT_CONTENT + "\n" +e.getMessage();
 			throwCoreException(message); // Failed to create project contents.
 		} catch ( CoreException e ) {
-			String message = "Failed to create project contents.\n" +e.getMessage();
+			String message = FAILED_TO_CREATE_PROJECT_CONTENT + "\n" +e.getMessage();
 			throwCoreException(message); // Failed to create project contents.
 		} catch ( Exception e ) {
-			String message = "Failed to create project contents.\n"+INTERNAL_ERROR;
+			String message = FAILED_TO_CREATE_PROJECT_CONTENT + "\n"+INTERNAL_ERROR;
 			throwCoreException(message);
 		}
 		project.refreshLocal(IResource.DEPTH_INFINITE, null);
@@ -153,7 +154,7 @@ public class TauProjectWizard extends Wizard implements INewWizard {
 	}
 
 	private void throwCoreException(String message) throws CoreException {
-		IStatus status = new Status(IStatus.ERROR, "com.torlavex.tauintegration", IStatus.OK, message, null);
+		IStatus status = new Status(IStatus.ERROR, TauIntegrationPlugin.PLUGIN_ID, IStatus.OK, message, null);
 		throw new CoreException(status);
 	}
 }
