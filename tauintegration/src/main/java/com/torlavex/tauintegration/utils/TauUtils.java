@@ -496,8 +496,8 @@ public class TauUtils  {
         IProjectDescription description = workspace
                 .newProjectDescription(projectHandle.getName());
         description.setLocation(location);
-        String[] stringArray = { "com.torlavex.tauintegration.natures.project" };
-        description.setNatureIds(stringArray);
+        String[] natureIds = { "com.torlavex.tauintegration.natures.project" };
+        description.setNatureIds(natureIds);
         if (!projectHandle.exists())
             projectHandle.create(description, null);
         return projectHandle;
@@ -537,7 +537,7 @@ public class TauUtils  {
             return;
         if (descriptor.isTemplate()) {
             copyRecursively(descriptor.templateDirectory.toFile(), dir
-                    .toFile(), descriptor.copyGuids);
+                    .toFile(), descriptor.replaceGuids);
         } else {
             TauProjectFile projFile = descriptor.projectFile;
             if (projFile != null)

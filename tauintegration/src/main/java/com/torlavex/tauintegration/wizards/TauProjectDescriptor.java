@@ -23,7 +23,7 @@ public class TauProjectDescriptor
   
   public TauU2File u2File;
   
-  public boolean copyGuids;
+  public boolean replaceGuids;
   
   public boolean needJavaNature;
   
@@ -43,7 +43,7 @@ public class TauProjectDescriptor
     iconFile = "";
     projectFile = null;
     u2File = null;
-    copyGuids = true;
+    replaceGuids = true;
     needJavaNature = false;
     description = "";
     templateDirectory = null;

@@ -220,8 +220,8 @@ public class TauProjectTree {
 				TauProjectDescriptor tp = new TauProjectDescriptor();
 				tp.name = example.getName();
 				if ( tp.name.equals("DoDAFFastPass") ) {
-					// The GUIDs of this template are not copied.
-					tp.copyGuids = false;
+					// This template keeps its GUIDs.
+					tp.replaceGuids = false;
 				}
 				tp.templateDirectory = new Path(example.toString());
 				AddProjectDescriptor(tp);

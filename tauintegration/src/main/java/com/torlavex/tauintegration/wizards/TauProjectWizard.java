@@ -96,7 +96,7 @@ public class TauProjectWizard extends Wizard implements INewWizard {
 
 		project.open(null);
 		TauProjectDescriptor	tp		= page1.getProjectDescriptor(); 
-		IJavaProject 			jvaProj	= null;
+		IJavaProject 			jProject	= null;
 
 		if ( tp == null ) {
 			// No item has been selected in the wizard page. Throw an exception
@@ -105,7 +105,7 @@ public class TauProjectWizard extends Wizard implements INewWizard {
 		} 
 		if ( tp.needJavaNature ) {
 			CreateProjectCommand cpc = new CreateProjectCommand(null);
-			jvaProj = cpc.iProjToJavaProj(project);
+			jProject = cpc.iProjToJavaProj(project);
 		}
 
 		// Set the project and U2 file references from the selected wizard page.
@@ -137,8 +137,8 @@ public class TauProjectWizard extends Wizard implements INewWizard {
 		monitor.subTask(" Populating project ...");
 
 		try {
-			TauUtils.getInstance().PopulateProject(jvaProj == null ? project : jvaProj.getProject(), tp);
-			TauUtils.getInstance().setTauProjectDir(jvaProj == null ? project : jvaProj.getProject(), projectLocation.toString() );
+			TauUtils.getInstance().PopulateProject(jProject == null ? project : jProject.getProject(), tp);
+			TauUtils.getInstance().setTauProjectDir(jProject == null ? project : jProject.getProject(), projectLocation.toString() );
 		} catch (IOException e) {
 			String message = FAILED_TO_CREATE_PROJECT_CONTENT + "\n" +e.getMessage();
 			throwCoreException(message); // Failed to create project contents.

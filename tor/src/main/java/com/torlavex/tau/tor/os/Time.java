@@ -17,11 +17,11 @@ public class Time implements Comparable<Time>
     }
     /**
      * Construct a new Time
-     * @param ms the time in the current time unit
+     * @param value the time in the current time unit
      */
-    public Time(double ms)
+    public Time(double value)
     {
-        set(ms);
+        set(value);
     }
     /**
      * Construct a new Time
@@ -50,12 +50,12 @@ public class Time implements Comparable<Time>
     }
     /**
      * Set the time value in the current time unit
-     * @param ms
+     * @param value
      * @return The curent time object
      */
-    public Time set(double ms)
+    public Time set(double value)
     {
-        m_rep = new Date((long) (ms*unit*1000));
+        m_rep = new Date((long) (value*unit*1000));
         return this;
     }
 
